@@ -82,7 +82,7 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
                     // Fix mode queries details for every owned, unconsumed purchase and keeps
                     // those purchases so that each can be matched to its detail later. With none
                     // owned, it only shows a notice and closes.
-                    if (isPurchaseFix()) {
+                    if (isPurchaseFix) {
                         if (purchases != null && purchases.size > 0) {
                             purchases.forEach { purchase ->
                                 skuList.add(purchase.productId)
@@ -128,7 +128,7 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
                     if (details != null) {
                         // Fix mode shows its dialogs even when details is empty. Purchases without
                         // a matching detail then show an empty name and price.
-                        if (isPurchaseFix()) {
+                        if (isPurchaseFix) {
                             showDialogPurchaseFix(details)
                         } else {
                             if (details.isNotEmpty()) {
@@ -295,7 +295,7 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
                 // In fix mode each consumed purchase is dropped from purchaseList, and the
                 // activity finishes only once the list is empty, so one confirmation dialog is
                 // answered per owned purchase.
-                if (isPurchaseFix()) {
+                if (isPurchaseFix) {
                     AlertDialog.Builder(this)
                         .setMessage(getString(R.string.bbg_text_pay_dialog_3_message))
                         .setCancelable(false)
