@@ -1,10 +1,9 @@
 package com.draviza.sdk.pay
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.content.Intent
 import com.draviza.sdk.TestServer
+import com.draviza.sdk.TestServer.confirm
+import com.draviza.sdk.TestServer.showingDialogs
 import com.draviza.sdk.model.UploadPayInfo
 import com.gaa.sdk.iap.ProductDetail
 import com.gaa.sdk.iap.PurchaseClient
@@ -14,11 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class OneStorePayTest {
@@ -33,19 +29,8 @@ class OneStorePayTest {
         PurchaseClient.products.add(ProductDetail("gem_100", "100 gems", "1000", "KRW"))
     }
 
-    private fun start(fix: Boolean = false): OneStoreV7PayActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), OneStoreV7PayActivity::class.java)
-            .putExtra(BasePayActivity.EXTRA_PRODUCT_ID, "gem_100")
-            .putExtra(BasePayActivity.EXTRA_PURCHASE_FIX, fix)
-        return Robolectric.buildActivity(OneStoreV7PayActivity::class.java, intent).setup().get()
-    }
+    private fun start(fix: Boolean = false) = TestServer.startPay(OneStoreV7PayActivity::class.java, fix)
 
-    private fun showing() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it as AlertDialog }
-
-    private fun confirm(dialog: AlertDialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestServer.waitFor { true }
-    }
 
     @Test
     fun paidPurchaseIsRefusedBySignatureCheckThenVerifiedAndConsumed() {
@@ -81,11 +66,11 @@ class OneStorePayTest {
             PurchaseClient.own("gem_100", it)
         }
         val activity = start(fix = true)
-        val offers = showing()
+        val offers = showingDialogs()
         assertEquals(2, offers.size)
         offers.forEach { confirm(it) }
-        TestServer.waitFor { showing().size == 2 && PurchaseClient.owned.isEmpty() }
-        val delivered = showing()
+        TestServer.waitFor { showingDialogs().size == 2 && PurchaseClient.owned.isEmpty() }
+        val delivered = showingDialogs()
         confirm(delivered[0])
         assertFalse(activity.isFinishing)
         confirm(delivered[1])
@@ -95,7 +80,7 @@ class OneStorePayTest {
     @Test
     fun purchaseFixWithNothingOwnedFinishes() {
         val activity = start(fix = true)
-        confirm(showing().single())
+        confirm(showingDialogs().single())
         assertTrue(activity.isFinishing)
     }
 
@@ -116,7 +101,7 @@ class OneStorePayTest {
         // The server refuses an order it never issued.
         PurchaseClient.own("gem_100", "FORGED")
         val fix = start(fix = true)
-        confirm(showing().single())
+        confirm(showingDialogs().single())
         TestServer.waitFor { fix.isFinishing }
         assertEquals(1007, shadowOf(fix).resultIntent.getIntExtra(BasePayActivity.EXTRA_CODE, 0))
         assertEquals(1, PurchaseClient.owned.size)

@@ -1,11 +1,10 @@
 package com.draviza.sdk.pay
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
-import android.content.Intent
 import android.os.Bundle
 import com.draviza.sdk.TestServer
+import com.draviza.sdk.TestServer.confirm
+import com.draviza.sdk.TestServer.showingDialogs
 import com.draviza.sdk.event.EventPublisher
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.ProductVo
@@ -15,11 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SamsungPayTest {
@@ -35,19 +31,8 @@ class SamsungPayTest {
         )
     }
 
-    private fun start(fix: Boolean = false): SamsungV6PayActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SamsungV6PayActivity::class.java)
-            .putExtra(BasePayActivity.EXTRA_PRODUCT_ID, "gem_100")
-            .putExtra(BasePayActivity.EXTRA_PURCHASE_FIX, fix)
-        return Robolectric.buildActivity(SamsungV6PayActivity::class.java, intent).setup().get()
-    }
+    private fun start(fix: Boolean = false) = TestServer.startPay(SamsungV6PayActivity::class.java, fix)
 
-    private fun showing() = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it as AlertDialog }
-
-    private fun confirm(dialog: AlertDialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestServer.waitFor { true }
-    }
 
     @Test
     fun paidPurchaseIsVerifiedConsumedAndPublished() {
@@ -78,11 +63,11 @@ class SamsungPayTest {
             IapHelper.own("gem_100", it)
         }
         val activity = start(fix = true)
-        val offers = showing()
+        val offers = showingDialogs()
         assertEquals(2, offers.size)
         offers.forEach { confirm(it) }
-        TestServer.waitFor { showing().size == 2 && IapHelper.owned.isEmpty() }
-        val delivered = showing()
+        TestServer.waitFor { showingDialogs().size == 2 && IapHelper.owned.isEmpty() }
+        val delivered = showingDialogs()
         confirm(delivered[0])
         assertFalse(activity.isFinishing)
         confirm(delivered[1])
