@@ -43,9 +43,8 @@ class FaqListFragment : Fragment() {
         recyclerView = rootView.findViewById(R.id.question_list)
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
 
-        // Observed with the activity as owner, so these callbacks outlive the fragment's view and
-        // each new view adds another pair.
-        faqViewModel?.questionList?.observe(requireActivity()) {
+        // Observed with the view as owner, so these callbacks end with the fragment's view.
+        faqViewModel?.questionList?.observe(viewLifecycleOwner) {
             // The empty text is only ever hidden here; an empty list leaves its visibility as it
             // was.
             if (it.size > 0) emptyTextView.visibility = View.GONE
@@ -53,7 +52,7 @@ class FaqListFragment : Fragment() {
             recyclerView.adapter = FaqListRvAdapter(requireActivity(), it)
         }
 
-        faqViewModel?.turnToChat?.observe(requireActivity()) {
+        faqViewModel?.turnToChat?.observe(viewLifecycleOwner) {
             // Only a true value triggers a reload; false is ignored.
             if (it) loadFaqList()
         }

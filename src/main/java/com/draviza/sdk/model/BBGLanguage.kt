@@ -11,11 +11,12 @@ object BBGLanguage {
 
     fun setLanguage(lc: Locale) {
         // Stores a supported regional locale, and any other language becomes US English. For
-        // example, zh with country CN or SG gives simplified Chinese, and zh-TW gives traditional.
+        // example, zh with country CN or SG or script Hans gives simplified Chinese, and zh-TW gives
+        // traditional.
         this.locale =
             when (lc.language) {
                 "en" -> Locale.US
-                "zh" -> if (lc.country == "CN" || lc.country == "SG" || lc.country=="Hans") Locale.SIMPLIFIED_CHINESE
+                "zh" -> if (lc.country == "CN" || lc.country == "SG" || lc.script == "Hans") Locale.SIMPLIFIED_CHINESE
                         else Locale.TRADITIONAL_CHINESE
                 "de" -> Locale.GERMANY
                 "fr" -> Locale.FRANCE
@@ -35,7 +36,7 @@ object BBGLanguage {
         // only happen with the initial device default.
         return when (locale.language) {
             "en" -> Locale.US
-            "zh" -> if (locale.country == "CN" || locale.country == "SG" || locale.country=="Hans") Locale.SIMPLIFIED_CHINESE
+            "zh" -> if (locale.country == "CN" || locale.country == "SG" || locale.script == "Hans") Locale.SIMPLIFIED_CHINESE
                 else Locale.TRADITIONAL_CHINESE
             "de" -> Locale.GERMANY
             "fr" -> Locale.FRANCE

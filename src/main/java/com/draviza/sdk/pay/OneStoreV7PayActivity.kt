@@ -190,7 +190,7 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
                         R.string.bbg_text_pay_dialog_2_message,
                         productName,
                         price,
-                        SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
                             Date(purchase.purchaseTime)
                         )
                     )
@@ -321,8 +321,9 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
     private fun loadUpdateFlow() {
         mPurchaseClient.launchUpdateOrInstallFlow(this) { result ->
             if (result.isSuccess) {
-                // A successful update or install reruns the whole setup, which builds a new client
-                // and connects again.
+                // A successful update or install ends this client's connection and reruns the
+                // whole setup, which builds a new client and connects again.
+                mPurchaseClient.endConnection()
                 initPay()
             } else {
                 payError(result.responseCode, result.message)
@@ -333,8 +334,9 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
     private fun loadLoginFlow() {
         mPurchaseClient.launchLoginFlowAsync(this) { result ->
             if (result.isSuccess) {
-                // A successful login reruns the whole setup, which builds a new client and
-                // connects again.
+                // A successful login ends this client's connection and reruns the whole setup,
+                // which builds a new client and connects again.
+                mPurchaseClient.endConnection()
                 initPay()
             } else {
                 payError(result.responseCode, result.message)

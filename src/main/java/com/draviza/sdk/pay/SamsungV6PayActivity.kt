@@ -40,9 +40,9 @@ class SamsungV6PayActivity : BasePayActivity() {
         mIapHelper.getOwnedList("all") { _errorVo, ownedList ->
             if (_errorVo != null && _errorVo.errorCode == 0) {
                 if (isPurchaseFix) {
-                    // With no owned products, a dialog that cannot be cancelled is shown, and its
+                    // With no owned consumables, a dialog that cannot be cancelled is shown, and its
                     // button finishes the activity.
-                    ownedList?.takeIf { it.size > 0 }?.let {
+                    ownedList?.filter { it.isConsumable }?.takeIf { it.size > 0 }?.let {
                         val itemIds = StringBuffer()
                         it.forEach { ownedProductVo ->
                             if (ownedProductVo.isConsumable) {
@@ -65,11 +65,15 @@ class SamsungV6PayActivity : BasePayActivity() {
                                 }
                             }
                         }
-                        // Every owned product is kept, consumable or not, and
-                        // showDialogPurchaseFix shows one dialog for each entry.
+                        // Every owned consumable is kept, and showDialogPurchaseFix shows one
+                        // dialog for each entry.
                         purchaseList.addAll(it)
                         mIapHelper.getProductsDetails(itemIds.toString()) { errorVo, productList ->
-                            showDialogPurchaseFix(productList)
+                            if (errorVo != null && errorVo.errorCode == 0 && productList != null) {
+                                showDialogPurchaseFix(productList)
+                            } else {
+                                payError(1, errorVo?.errorString ?: "_errorVo is null")
+                            }
                         }
                     } ?: AlertDialog.Builder(this).setMessage(getString(R.string.bbg_text_pay_dialog_1_message))
                         .setCancelable(false)
@@ -86,7 +90,7 @@ class SamsungV6PayActivity : BasePayActivity() {
                                     // createOrder runs once for each returned product.
                                     createOrder(it.currencyCode, it.itemPrice.toString())
                                 }
-                            }
+                            } ?: payError(1, "getProductsDetails: productList is empty")
                         } else {
                             payError(
                                 1,
@@ -109,42 +113,42 @@ class SamsungV6PayActivity : BasePayActivity() {
         ) { errorVo, purchaseVo ->
             if (errorVo != null && errorVo.errorCode == 0) {
                 purchaseVo?.let {
-                    // Only purchases that carry a pass-through parameter are handled. The order
-                    // passed to startPayment comes back Base64-encoded under mPassThroughParam,
-                    // and it is decoded below.
+                    // Only purchases that carry a pass-through parameter are verified; others fail.
+                    // The order passed to startPayment comes back Base64-encoded under
+                    // mPassThroughParam, and it is decoded below.
                     if (purchaseVo.passThroughParam != null) {
                         //Consuming
-                        if (purchaseVo.isConsumable) {
-                            // Saved so that startConsume can consume this purchase after
-                            // verification.
-                            mConsumablePurchaseIDs = purchaseVo.purchaseId
-                            try {
-                                val mJsonObject = JSONObject(purchaseVo.jsonString)
-                                val orderNum = String(
-                                    Base64.decode(
-                                        mJsonObject.optString(
-                                            "mPassThroughParam"
-                                        ), Base64.DEFAULT
-                                    )
+                        // A consumable is saved so that startConsume can consume it after
+                        // verification; any other purchase leaves nothing to consume.
+                        mConsumablePurchaseIDs = if (purchaseVo.isConsumable) purchaseVo.purchaseId else ""
+                        try {
+                            val mJsonObject = JSONObject(purchaseVo.jsonString)
+                            val orderNum = String(
+                                Base64.decode(
+                                    mJsonObject.optString(
+                                        "mPassThroughParam"
+                                    ), Base64.DEFAULT
                                 )
-                                UploadPayInfo().run {
-                                    this.orderNum = orderNum
-                                    // payResult carries the purchase id, and startConsume matches
-                                    // on it in purchase-fix mode.
-                                    this.payResult = mJsonObject.optString("mPurchaseId", "")
-                                    this.channelOrderNum = mJsonObject.optString("mPaymentId", "")
-                                    this.purchaseDate = mJsonObject.optString("mPurchaseDate", "")
-                                    this.protocolVersion = "6.1"
-                                    verifyPayResult(orderNum, this)
-                                }
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                                payError(1, e.message.toString())
+                            )
+                            UploadPayInfo().run {
+                                this.orderNum = orderNum
+                                // payResult carries the purchase id, and startConsume matches
+                                // on it in purchase-fix mode.
+                                this.payResult = mJsonObject.optString("mPurchaseId", "")
+                                this.channelOrderNum = mJsonObject.optString("mPaymentId", "")
+                                this.purchaseDate = mJsonObject.optString("mPurchaseDate", "")
+                                this.protocolVersion = "6.1"
+                                verifyPayResult(orderNum, this)
                             }
-
-                            //上傳AppsFlyer事件
-                            uploadAppFlyer(it)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            payError(1, e.message.toString())
                         }
+
+                        //上傳AppsFlyer事件
+                        uploadAppFlyer(it)
+                    } else {
+                        payError(-1, "_passThroughParam: null")
                     }
                 } ?: payError(-1, "_purchaseVo: null")
             } else if (errorVo != null && errorVo.errorCode == 1) {
@@ -207,16 +211,21 @@ class SamsungV6PayActivity : BasePayActivity() {
     override fun startConsume(uploadPayInfo: UploadPayInfo) {
         // In purchase-fix mode the id to consume is found by matching payResult, which holds
         // mPurchaseId, against the owned list. If nothing matches, an empty string is passed.
-        // Otherwise the id saved from the last purchase is used.
+        // Otherwise the id saved from the last purchase is used, and a purchase that is not
+        // consumable is done once verified.
         val purchaseIDs = if (isPurchaseFix) purchaseList.find { it.purchaseId == uploadPayInfo.payResult }?.purchaseId
             ?: "" else mConsumablePurchaseIDs
+        if (!isPurchaseFix && purchaseIDs.isEmpty()) {
+            paySuccess()
+            return
+        }
         mIapHelper.consumePurchasedItems(
             purchaseIDs
         ) { errorVo, consumeList ->
             if (errorVo!!.errorCode == 0) {
                 try {
-                    // Only entries with status 0 count as consumed. Other entries are skipped
-                    // without an error.
+                    // Only entries with status 0 count as consumed. Other entries, or no entry,
+                    // fail the payment.
                     consumeList?.takeIf { it.size > 0 }?.forEach { consumeVo ->
                         if (consumeVo.statusCode == 0) { // 去消費成功
                             if (isPurchaseFix) {
@@ -237,8 +246,10 @@ class SamsungV6PayActivity : BasePayActivity() {
                                 mConsumablePurchaseIDs = ""
                                 paySuccess()
                             }
+                        } else {
+                            payError(consumeVo.statusCode, "onConsumePurchasedItems: status " + consumeVo.statusCode)
                         }
-                    }
+                    } ?: payError(1, "onConsumePurchasedItems: consumeList is empty")
                 } catch (e: Exception) {
                     payError(
                         errorVo.errorCode,

@@ -43,6 +43,7 @@ class CommonApiManagerTest {
         val cases = mapOf(
             Locale("zh", "CN") to Locale.SIMPLIFIED_CHINESE,
             Locale("zh", "SG") to Locale.SIMPLIFIED_CHINESE,
+            Locale.forLanguageTag("zh-Hans") to Locale.SIMPLIFIED_CHINESE,
             Locale("zh", "TW") to Locale.TRADITIONAL_CHINESE,
             Locale("ko") to Locale.KOREA,
             Locale("sv", "SE") to Locale.US

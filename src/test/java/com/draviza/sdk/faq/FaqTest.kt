@@ -27,7 +27,8 @@ class FaqTest {
             RuntimeEnvironment.getApplication(), "sp_current_login_user",
             CurrentLoginUser("bbg_player01", "player01", "token")
         )
-        val faq = fragment(Robolectric.setupActivity(FaqActivity::class.java))
+        val activity = Robolectric.setupActivity(FaqActivity::class.java)
+        val faq = fragment(activity)
         TestServer.waitFor { faq.recyclerView.adapter != null }
         assertEquals(3, faq.recyclerView.adapter!!.itemCount)
         assertEquals(View.GONE, faq.emptyTextView.visibility)
@@ -35,6 +36,10 @@ class FaqTest {
         faq.faqViewModel!!.questionList.value = mutableListOf()
         faq.faqViewModel!!.turnToChat.value = true
         TestServer.waitFor { faq.recyclerView.adapter!!.itemCount == 3 }
+
+        // A removed fragment no longer reacts, while the activity and its view model live on.
+        activity.supportFragmentManager.beginTransaction().remove(faq).commitNow()
+        faq.faqViewModel!!.turnToChat.value = true
     }
 
     @Test

@@ -50,10 +50,26 @@ class SamsungPayTest {
     }
 
     @Test
+    fun paidNonConsumableIsVerifiedAndKept() {
+        IapHelper.products[0] = ProductVo(IapHelper.products[0].jsonString.replace("\"item\"", "\"nonconsumable\""))
+        IapHelper.setPaid(true)
+        val activity = start()
+        TestServer.waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(1, IapHelper.owned.size)
+    }
+
+    @Test
     fun unpaidPurchaseIsCancelled() {
         val activity = start()
         TestServer.waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+
+        // A product the store does not know fails the payment.
+        IapHelper.products.clear()
+        val unknown = start()
+        TestServer.waitFor { unknown.isFinishing }
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(unknown).resultCode)
     }
 
     @Test
@@ -72,5 +88,16 @@ class SamsungPayTest {
         assertFalse(activity.isFinishing)
         confirm(delivered[1])
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun purchaseFixReportsAPurchaseConsumedElsewhere() {
+        server.orders.add("ORDER-E")
+        IapHelper.own("gem_100", "ORDER-E")
+        val activity = start(fix = true)
+        IapHelper.owned.clear()
+        confirm(showingDialogs().single())
+        TestServer.waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).resultCode)
     }
 }
