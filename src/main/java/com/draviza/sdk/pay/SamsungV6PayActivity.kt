@@ -45,24 +45,22 @@ class SamsungV6PayActivity : BasePayActivity() {
                     ownedList?.filter { it.isConsumable }?.takeIf { it.size > 0 }?.let {
                         val itemIds = StringBuffer()
                         it.forEach { ownedProductVo ->
-                            if (ownedProductVo.isConsumable) {
-                                try {
-                                    // Owned entries with the same purchaseId are only recorded
-                                    // once, so their item ids are not repeated in the product
-                                    // query.
-                                    if (consumeItemMap[ownedProductVo.purchaseId] == null) {
-                                        consumeItemMap[ownedProductVo.purchaseId] =
-                                            ownedProductVo.itemId
-                                        // Item ids are joined with commas, for example "a", then
-                                        // "a,b".
-                                        if (itemIds.isEmpty()) itemIds.append(ownedProductVo.itemId) else {
-                                            itemIds.append(",")
-                                            itemIds.append(ownedProductVo.itemId)
-                                        }
+                            try {
+                                // Owned entries with the same purchaseId are only recorded
+                                // once, so their item ids are not repeated in the product
+                                // query.
+                                if (consumeItemMap[ownedProductVo.purchaseId] == null) {
+                                    consumeItemMap[ownedProductVo.purchaseId] =
+                                        ownedProductVo.itemId
+                                    // Item ids are joined with commas, for example "a", then
+                                    // "a,b".
+                                    if (itemIds.isEmpty()) itemIds.append(ownedProductVo.itemId) else {
+                                        itemIds.append(",")
+                                        itemIds.append(ownedProductVo.itemId)
                                     }
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
                                 }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                         }
                         // Every owned consumable is kept, and showDialogPurchaseFix shows one
