@@ -4,9 +4,9 @@ import com.draviza.sdk.model.ResponseData
 
 class FaqListDataHandler(private val fragment: FaqListFragment) : (ResponseData) -> Unit {
 
-    override fun invoke(it: ResponseData) {
+    override fun invoke(response: ResponseData) {
         // A response without a list key leaves the current list unchanged.
-        it.data["list"]?.also { jsonElement ->
+        response.data["list"]?.also { jsonElement ->
             fragment.faqViewModel?.questionList?.value =
                 jsonElement.asJsonArray.toMutableList()
         }

@@ -27,7 +27,7 @@ object HttpHeader {
      */
     override fun toString(): String {
         val sb = StringBuffer()
-        val s2 = StringBuffer()
+        val tokens = StringBuffer()
         sb.append("gameId=").append(gameId)
             .append(",packageId=").append(packageId)
             .append(",channelId=").append(channelId)
@@ -40,14 +40,14 @@ object HttpHeader {
             .append(",os=").append(os)
             .append(",osVersion=").append(osVersion)
         if (accessToken != null) {
-            s2.append(",accessToken=")
-            s2.append(accessToken)
+            tokens.append(",accessToken=")
+            tokens.append(accessToken)
         }
         if (refreshToken != null) {
-            s2.append(",refreshToken=")
-            s2.append(refreshToken)
+            tokens.append(",refreshToken=")
+            tokens.append(refreshToken)
         }
-        sb.append(s2)
+        sb.append(tokens)
         sb.append(",sign=").append(sign)
         return sb.toString()
     }
@@ -70,17 +70,17 @@ object HttpHeader {
             .append("&os=").append(os)
             .append("&osVersion=").append(osVersion)
 
-        val s2 = StringBuffer()
+        val tokens = StringBuffer()
         // Tokens are added only when set, so the query never carries "accessToken=null".
         if (accessToken != null) {
-            s2.append("&accessToken=")
-            s2.append(accessToken)
+            tokens.append("&accessToken=")
+            tokens.append(accessToken)
         }
         if (refreshToken != null) {
-            s2.append("&refreshToken=")
-            s2.append(refreshToken)
+            tokens.append("&refreshToken=")
+            tokens.append(refreshToken)
         }
-        sb.append(s2)
+        sb.append(tokens)
         return sb.toString()
 
     }

@@ -40,7 +40,7 @@ class NaverLogin(var activity: Activity) : LoginOperation() {
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
-        val mOAuthLoginCallback: OAuthLoginCallback = object : OAuthLoginCallback {
+        val oAuthLoginCallback: OAuthLoginCallback = object : OAuthLoginCallback {
             override fun onSuccess() {
                 val accessToken = NaverIdLoginSDK.getAccessToken()
                 if (accessToken != null) {
@@ -68,15 +68,15 @@ class NaverLogin(var activity: Activity) : LoginOperation() {
                 onFailure(errorCode, message)
             }
         }
-        NaverIdLoginSDK.authenticate(activity, mOAuthLoginCallback)
+        NaverIdLoginSDK.authenticate(activity, oAuthLoginCallback)
     }
 
     // Looks up a string resource id by name in the host app's package.
-    private fun getStringId(paramContext: Activity, paramString: String): Int {
-        return paramContext.resources.getIdentifier(
-            paramString,
+    private fun getStringId(context: Activity, name: String): Int {
+        return context.resources.getIdentifier(
+            name,
             "string",
-            paramContext.getPackageName()
+            context.getPackageName()
         )
     }
 }

@@ -37,8 +37,8 @@ class SamsungV6PayActivity : BasePayActivity() {
         mIapHelper.setOperationMode(operationMode)
         // Success is a non-null errorVo with code 0. Any other result fails the payment before a
         // product is queried.
-        mIapHelper.getOwnedList("all") { _errorVo, ownedList ->
-            if (_errorVo != null && _errorVo.errorCode == 0) {
+        mIapHelper.getOwnedList("all") { ownedErrorVo, ownedList ->
+            if (ownedErrorVo != null && ownedErrorVo.errorCode == 0) {
                 if (isPurchaseFix) {
                     // With no owned consumables, a dialog that cannot be cancelled is shown, and its
                     // button finishes the activity.
@@ -120,10 +120,10 @@ class SamsungV6PayActivity : BasePayActivity() {
                         // verification; any other purchase leaves nothing to consume.
                         mConsumablePurchaseIDs = if (purchaseVo.isConsumable) purchaseVo.purchaseId else ""
                         try {
-                            val mJsonObject = JSONObject(purchaseVo.jsonString)
+                            val purchaseObject = JSONObject(purchaseVo.jsonString)
                             val orderNum = String(
                                 Base64.decode(
-                                    mJsonObject.optString(
+                                    purchaseObject.optString(
                                         "mPassThroughParam"
                                     ), Base64.DEFAULT
                                 )
@@ -132,9 +132,9 @@ class SamsungV6PayActivity : BasePayActivity() {
                                 this.orderNum = orderNum
                                 // payResult carries the purchase id, and startConsume matches
                                 // on it in purchase-fix mode.
-                                this.payResult = mJsonObject.optString("mPurchaseId", "")
-                                this.channelOrderNum = mJsonObject.optString("mPaymentId", "")
-                                this.purchaseDate = mJsonObject.optString("mPurchaseDate", "")
+                                this.payResult = purchaseObject.optString("mPurchaseId", "")
+                                this.channelOrderNum = purchaseObject.optString("mPaymentId", "")
+                                this.purchaseDate = purchaseObject.optString("mPurchaseDate", "")
                                 this.protocolVersion = "6.1"
                                 verifyPayResult(orderNum, this)
                             }

@@ -259,9 +259,9 @@ class BBGRetSetPwdActivity : BaseLoginActivity(), View.OnClickListener {
                 showToast(getString(R.string.bbg_tips_email_format_error))
                 return false
             }
-            val regex1 = "^[a-zA-Z]\\w{5,17}$"
-            val matches1 = Pattern.compile(regex1).matcher(account).matches()
-            if (!matches1) {
+            val accountRegex = "^[a-zA-Z]\\w{5,17}$"
+            val accountMatches = Pattern.compile(accountRegex).matcher(account).matches()
+            if (!accountMatches) {
                 showToast(getString(R.string.bbg_tips_account_format_error))
                 return false
             }
