@@ -34,8 +34,7 @@ class OneStoreV7PayActivity : BasePayActivity(), PurchasesUpdatedListener {
         // getStringId gives 0 when the resource is absent, and then purchaseAppKey keeps whatever
         // value it already had.
         getStringId(this, "one_key").takeIf { it != 0 }?.let { key ->
-            val one_key = getString(key)
-            purchaseAppKey = one_key
+            purchaseAppKey = getString(key)
         }
         // The key must be set before the client is built, because the builder reads it back
         // through getPublicKey.

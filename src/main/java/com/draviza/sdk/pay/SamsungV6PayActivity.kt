@@ -197,7 +197,7 @@ class SamsungV6PayActivity : BasePayActivity() {
                             this.protocolVersion = "6.1"
                             verifyPayResult(orderNum, this)
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         payError(1, e.message.toString())
                     }
