@@ -14,7 +14,7 @@ class PhoneResetSuccess(
     private val account: String,
     private val pwd: String
 ) : (ResponseData) -> Unit {
-    override fun invoke(it: ResponseData) {
+    override fun invoke(response: ResponseData) {
         activity.login(LoginTypeBBG(account, Md5Util.getMD5(pwd)))
     }
 }
@@ -29,7 +29,7 @@ class PhoneResetFailed(private val activity: BBGRetSetPwdActivity) : (Int, Strin
  * The code was sent: the Chronometer counts down and can't be clicked until it ends.
  */
 class VerifyCodeSuccess(private val activity: BBGRetSetPwdActivity) : (ResponseData) -> Unit {
-    override fun invoke(it: ResponseData) {
+    override fun invoke(response: ResponseData) {
         activity.verifyCode.apply {
             isClickable = false
             format = null
@@ -61,8 +61,8 @@ class VerifyCodeFailed(private val activity: BBGRetSetPwdActivity) : (Int, Strin
 }
 
 class EmailResetSuccess(private val activity: BBGRetSetPwdActivity) : (ResponseData) -> Unit {
-    override fun invoke(it: ResponseData) {
-        activity.showToast(it.msg ?: "")
+    override fun invoke(response: ResponseData) {
+        activity.showToast(response.msg ?: "")
     }
 }
 
